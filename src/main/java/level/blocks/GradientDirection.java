@@ -1,0 +1,9 @@
+package level.blocks;
+
+public enum GradientDirection
+{
+	top,
+	left,
+	bottom,
+	right
+}
