@@ -11,6 +11,7 @@ import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
+import javafx.scene.control.TitledPane;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,7 +22,6 @@ import level.Fx;
 class BlockMenuTest {
 	private static final double EPSILON = 1e-9;
 
-	/** The pIndex-th node of the given type in the block's menu, in the order the menu shows them. */
 	/** Shows the block's menu in a scene, so that its controls have their skins, as in the window. */
 	private static <B extends Block> B shown(B pBlock) {
 		new Scene(new Group(pBlock.getMenu()));
@@ -29,23 +29,24 @@ class BlockMenuTest {
 		return pBlock;
 	}
 
-	private static <T> T control(Block pBlock, Class<T> pType, int pIndex) {
-		List<Node> found = new ArrayList<>();
+	/** The nodes of the given type in the block's menu, in the order the menu shows them. */
+	private static <T> List<T> controls(Block pBlock, Class<T> pType) {
+		List<T> found = new ArrayList<>();
 		collect(pBlock.getMenu(), pType, found);
-		return pType.cast(found.get(pIndex));
+		return found;
 	}
 
-	private static void collect(Node pNode, Class<?> pType, List<Node> pFound) {
-		if (pType.isInstance(pNode)) pFound.add(pNode);
-		if (pNode instanceof javafx.scene.control.TitledPane)
-			collect(((javafx.scene.control.TitledPane) pNode).getContent(), pType, pFound);
+	private static <T> void collect(Node pNode, Class<T> pType, List<T> pFound) {
+		if (pType.isInstance(pNode)) pFound.add(pType.cast(pNode));
+		if (pNode instanceof TitledPane)
+			collect(((TitledPane) pNode).getContent(), pType, pFound);
 		else if (pNode instanceof Parent && !(pNode instanceof ComboBox) && !(pNode instanceof ListSpinner))
 			for (Node child : ((Parent) pNode).getChildrenUnmodifiable()) collect(child, pType, pFound);
 	}
 
 	private static <T> void choose(Block pBlock, int pComboIndex, T pValue) {
 		@SuppressWarnings("unchecked")
-		ComboBox<T> combo = control(pBlock, ComboBox.class, pComboIndex);
+		ComboBox<T> combo = controls(pBlock, ComboBox.class).get(pComboIndex);
 		combo.getSelectionModel().select(pValue);
 	}
 
@@ -75,7 +76,7 @@ class BlockMenuTest {
 			choose(trap, 4, TrapBlock.TrapKind.Spring);
 			assertEquals(0.80, trap.getSaturation(), EPSILON);
 			@SuppressWarnings("unchecked")
-			ListSpinner<Integer> delay = control(trap, ListSpinner.class, 0);
+			ListSpinner<Integer> delay = controls(trap, ListSpinner.class).get(0);
 			delay.increment();
 			assertEquals(0.83, trap.getSaturation(), EPSILON);
 			choose(trap, 4, TrapBlock.TrapKind.BlackHole);
@@ -85,7 +86,7 @@ class BlockMenuTest {
 			choose(item, 4, ItemBlock.ItemKind.LifeBonus);
 			assertEquals(0.70, item.getSaturation(), EPSILON);
 			@SuppressWarnings("unchecked")
-			ListSpinner<Integer> amount = control(item, ListSpinner.class, 0);
+			ListSpinner<Integer> amount = controls(item, ListSpinner.class).get(0);
 			amount.increment();
 			amount.increment();
 			assertEquals(0.76, item.getSaturation(), EPSILON);
@@ -98,10 +99,10 @@ class BlockMenuTest {
 		Fx.run(() -> {
 			CheckpointBlock block = shown(new CheckpointBlock(0, 0));
 			@SuppressWarnings("unchecked")
-			ListSpinner<Integer> points = control(block, ListSpinner.class, 0);
+			ListSpinner<Integer> points = controls(block, ListSpinner.class).get(0);
 			points.increment();
 			assertEquals(0.73, block.getSaturation(), EPSILON);
-			control(block, CheckBox.class, 0).fire();
+			controls(block, CheckBox.class).get(0).fire();
 			assertEquals(0.83, block.getSaturation(), EPSILON);
 			choose(block, 4, CheckpointBlock.CheckpointKind.End);
 			assertEquals(0.50, block.getSaturation(), EPSILON);
@@ -117,7 +118,7 @@ class BlockMenuTest {
 		Fx.run(() -> {
 			ElevatorBlock block = shown(new ElevatorBlock(0, 0));
 			assertEquals(0.65, block.getSaturation(), EPSILON);
-			control(block, CheckBox.class, 0).fire();
+			controls(block, CheckBox.class).get(0).fire();
 			assertEquals(0.90, block.getSaturation(), EPSILON);
 			choose(block, 4, -4);
 			assertEquals(0.75, block.getSaturation(), EPSILON);
@@ -133,7 +134,7 @@ class BlockMenuTest {
 			assertEquals(0.56, block.getSaturation(), EPSILON);
 			choose(block, 5, 3.0);
 			assertEquals(0.65, block.getSaturation(), EPSILON);
-			control(block, CheckBox.class, 0).fire();
+			controls(block, CheckBox.class).get(0).fire();
 			assertEquals(0.70, block.getSaturation(), EPSILON);
 		});
 	}
@@ -159,7 +160,7 @@ class BlockMenuTest {
 			choose(block, 4, PortalBlock.PortalOrientation.Back);
 			assertEquals(0.70, block.getSaturation(), EPSILON);
 			@SuppressWarnings("unchecked")
-			ListSpinner<Integer> attraction = control(block, ListSpinner.class, 0);
+			ListSpinner<Integer> attraction = controls(block, ListSpinner.class).get(0);
 			attraction.increment();
 			assertEquals(0.73, block.getSaturation(), EPSILON);
 		});
@@ -169,18 +170,15 @@ class BlockMenuTest {
 	void groupIdSetsTransparency() throws Exception {
 		Fx.run(() -> {
 			for (Block block : new Block[] { shown(new ElevatorBlock(0, 0)), shown(new GhostBlock(0, 0)), shown(new ButtonBlock(0, 0)), shown(new PortalBlock(0, 0)) }) {
-				List<Node> spinners = new ArrayList<>();
-				collect(block.getMenu(), ListSpinner.class, spinners);
+				List<ListSpinner> spinners = controls(block, ListSpinner.class);
 				@SuppressWarnings("unchecked")
-				ListSpinner<Integer> groupId = (ListSpinner<Integer>) spinners.get(spinners.size() - 1);
+				ListSpinner<Integer> groupId = spinners.get(spinners.size() - 1);
 				groupId.setValue(7);
 				assertEquals(7 / 255.0, block.getTransparency(), EPSILON, block.getTypeString());
 				assertEquals(7 / 255.0, block.getColor().getOpacity(), EPSILON, block.getTypeString());
 			}
 			// a block without a group id has no such menu
-			List<Node> none = new ArrayList<>();
-			collect(new StandardBlock(0, 0).getMenu(), ListSpinner.class, none);
-			assertTrue(none.isEmpty());
+			assertTrue(controls(new StandardBlock(0, 0), ListSpinner.class).isEmpty());
 		});
 	}
 }
