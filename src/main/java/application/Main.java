@@ -131,11 +131,15 @@ public class Main extends Application {
             	}
             	File f = fileChooser.showOpenDialog(stage);
             	if(f != null) {
-            		file = f;
-            		fileLabel.setText(file.getName());
-            		levelCanvas.loadImage(file);
-            		widthSpinner.setValue(levelCanvas.getColumns());
-            		heightSpinner.setValue(levelCanvas.getRows());
+            		if(levelCanvas.loadImage(f)) {
+            			file = f;
+            			fileLabel.setText(file.getName());
+            			widthSpinner.setValue(levelCanvas.getColumns());
+            			heightSpinner.setValue(levelCanvas.getRows());
+            		}
+            		else {
+            			fileLabel.setText("could not load " + f.getName());
+            		}
             	}
             }
         });
@@ -148,8 +152,7 @@ public class Main extends Application {
             		file = fileChooser.showSaveDialog(stage);
             	}
             	if(file != null) {
-            		fileLabel.setText(file.getName());
-            		levelCanvas.saveImage(file);
+            		fileLabel.setText(levelCanvas.saveImage(file) ? file.getName() : "could not save " + file.getName());
             	}
             }
         });
@@ -164,8 +167,7 @@ public class Main extends Application {
             	File f = fileChooser.showSaveDialog(stage);
             	if(f != null) {
             		file = f;
-            		fileLabel.setText(file.getName());
-            		levelCanvas.saveImage(file);
+            		fileLabel.setText(levelCanvas.saveImage(file) ? file.getName() : "could not save " + file.getName());
             	}
             }
         });

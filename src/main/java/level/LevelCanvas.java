@@ -26,19 +26,22 @@ public class LevelCanvas extends GridPane {
 	 *  Loading, Saving & Setting
 	 */
 	
-	public void loadImage(File file) {
+	public boolean loadImage(File file) {
 		if(file.exists()) {
 			try {
 			Image image = new Image(file.toURI().toString());
-			setImage(image);}
+			setImage(image);
+			return true;}
 			catch(IllegalArgumentException iae) { }
 		}
+		return false;
 	}
 	
-	public void saveImage(File file) {
+	public boolean saveImage(File file) {
 		try {
-			ImageIO.write(SwingFXUtils.fromFXImage(getImage(), null), "png", file);
+			return ImageIO.write(SwingFXUtils.fromFXImage(getImage(), null), "png", file);
 		} catch (IOException e) {	e.printStackTrace(); }
+		return false;
 	}
 	
 	public void setImage(Image pLevelImage) {

@@ -3,6 +3,7 @@ package application;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -63,6 +64,7 @@ class MainTest {
 	private static ListSpinner<Integer> widthSpinner() { return spinner(1); }
 	private static ListSpinner<Integer> heightSpinner() { return spinner(3); }
 	private static Button newButton() { return (Button) toolBar.getItems().get(4); }
+	private static Button saveButton() { return (Button) toolBar.getItems().get(7); }
 	private static Label fileLabel() { return (Label) toolBar.getItems().get(9); }
 	private static ToggleButton penButton() { return (ToggleButton) toolBar.getItems().get(11); }
 
@@ -150,6 +152,9 @@ class MainTest {
 		File file = pDir.resolve("level.png").toFile();
 		File notAnImage = pDir.resolve("notes.png").toFile();
 		Files.writeString(notAnImage.toPath(), "no image");
+		Field current = Main.class.getDeclaredField("file");
+		current.setAccessible(true);
+		current.set(null, pDir.resolve("missing/level.png").toFile());
 		Fx.run(() -> {
 			widthSpinner().setValue(9);
 			heightSpinner().setValue(2);
@@ -161,16 +166,18 @@ class MainTest {
 				Block b = place(types[i], i + 1, 1, saturations[i]);
 				saved.add(b.getClass() + " " + b + " " + b.getColor());
 			}
-			canvas.saveImage(file);
+			saveButton().fire();
+			assertEquals("could not save level.png", fileLabel().getText());
+			assertTrue(canvas.saveImage(file));
 			canvas.renew(3, 3);
-			canvas.loadImage(file);
+			assertTrue(canvas.loadImage(file));
 			assertEquals(9, canvas.getColumns());
 			assertEquals(2, canvas.getRows());
 			for (int i = 0; i < types.length; i++) {
 				Block b = block(i + 1, 1);
 				assertEquals(saved.get(i), b.getClass() + " " + b + " " + b.getColor());
 			}
-			canvas.loadImage(notAnImage);
+			assertFalse(canvas.loadImage(notAnImage));
 			assertEquals(9, canvas.getColumns());
 			assertEquals(PortalBlock.class, block(8, 1).getClass());
 		});
