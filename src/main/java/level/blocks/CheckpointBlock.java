@@ -74,12 +74,12 @@ public class CheckpointBlock extends StandardBlock
 			case Start:
 				return 1.0;
 			case End:
-				return 0.50 + (double)endPointOffsets.getByValue(points.get()).getOffset() / 100.0;
+				return 0.50 + endPointOffsets.getByValue(points.get()).getOffset() / 100.0;
 			default:
 				if (mandatory.get())
-					return 0.80 + (double)checkpointPointOffsets.getByValue(points.get()).getOffset() / 100.0;
+					return 0.80 + checkpointPointOffsets.getByValue(points.get()).getOffset() / 100.0;
 				else
-					return 0.70 + (double)checkpointPointOffsets.getByValue(points.get()).getOffset() / 100.0;
+					return 0.70 + checkpointPointOffsets.getByValue(points.get()).getOffset() / 100.0;
 		}
 	}
 

@@ -55,7 +55,7 @@ public class ElevatorBlock extends StandardBlock
 		if (autoMove.get())
 			value = 50;
 
-		return ((double)(value + movements.getByValue(movement.get()).getOffset()) / 100.0);
+		return (value + movements.getByValue(movement.get()).getOffset()) / 100.0;
 	}
 
 	@Override

@@ -74,9 +74,9 @@ public class GhostBlock extends StandardBlock
 		}
 
 		if (!autoToggle.get())
-			return ((double)(value + 20) / 100.0);
+			return (value + 20) / 100.0;
 
-		return (double)(value + durationOffsets.getByValue(duration.get()).getOffset()) / 100.0;
+		return (value + durationOffsets.getByValue(duration.get()).getOffset()) / 100.0;
 	}
 
 	@Override

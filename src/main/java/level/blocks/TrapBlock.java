@@ -58,7 +58,7 @@ public class TrapBlock extends StandardBlock {
 	@Override
 	protected double getSaturation() {
 		int value = 90 - kind.ordinal() * 10;
-		return (value + parameter.get()) / (double) 100;
+		return (value + parameter.get()) / 100.0;
 	}
 
 	@Override
