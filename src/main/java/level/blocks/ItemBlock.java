@@ -164,7 +164,7 @@ public class ItemBlock
         // kind:
         final ComboBox<ItemKind> kindCombo = new ComboBox<ItemKind>(FXCollections.observableArrayList(ItemKind.values()));
         kindCombo.getSelectionModel().select(kind);
-        kindCombo.setOnAction(new javafx.event.EventHandler<ActionEvent>()
+        kindCombo.setOnAction(new EventHandler<ActionEvent>()
         {
             @Override
             public void handle(ActionEvent pEvent)

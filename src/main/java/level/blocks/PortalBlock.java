@@ -147,7 +147,7 @@ public class PortalBlock
         controls.add(new Label("Orientation:"), 0, 0);
         final ComboBox<PortalOrientation> kindCombo = new ComboBox<PortalOrientation>(FXCollections.observableArrayList(PortalOrientation.values()));
         kindCombo.getSelectionModel().select(orientation);
-        kindCombo.setOnAction(new javafx.event.EventHandler<ActionEvent>()
+        kindCombo.setOnAction(new EventHandler<ActionEvent>()
         {
             @Override
             public void handle(ActionEvent pEvent)

@@ -231,7 +231,7 @@ public class StandardBlock
         final ComboBox<GradientDirection> directionCombo = new ComboBox<GradientDirection>(FXCollections.observableArrayList(GradientDirection.values()));
         directionCombo.getSelectionModel().select(gradientDirection);
         directionCombo.disableProperty().bind(startHeightCombo.valueProperty().isEqualTo(endHeightCombo.valueProperty()));
-        directionCombo.setOnAction(new javafx.event.EventHandler<ActionEvent>()
+        directionCombo.setOnAction(new EventHandler<ActionEvent>()
         {
             @Override
             public void handle(ActionEvent pEvent)
