@@ -182,11 +182,11 @@ public class ItemBlock
         controls.add(parameterLabel, 0, 1);
 
         // parameter:
-        ListSpinnerCaspianSkin<Integer> pointsSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
-        pointsSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
-        pointsSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
-        pointsSpinnerSkin.setMaxWidth(100d);
-        parameterSpinner.setSkin(pointsSpinnerSkin);
+        ListSpinnerCaspianSkin<Integer> parameterSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
+        parameterSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
+        parameterSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
+        parameterSpinnerSkin.setMaxWidth(100d);
+        parameterSpinner.setSkin(parameterSpinnerSkin);
         parameterSpinner.setEditable(false);
         parameterSpinner.setStringConverter(new StringConverter<Integer>()
         {

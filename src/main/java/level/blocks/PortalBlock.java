@@ -145,27 +145,27 @@ public class PortalBlock
 
         // orientation:
         controls.add(new Label("Orientation:"), 0, 0);
-        final ComboBox<PortalOrientation> kindCombo = new ComboBox<PortalOrientation>(FXCollections.observableArrayList(PortalOrientation.values()));
-        kindCombo.getSelectionModel().select(orientation);
-        kindCombo.setOnAction(new EventHandler<ActionEvent>()
+        final ComboBox<PortalOrientation> orientationCombo = new ComboBox<PortalOrientation>(FXCollections.observableArrayList(PortalOrientation.values()));
+        orientationCombo.getSelectionModel().select(orientation);
+        orientationCombo.setOnAction(new EventHandler<ActionEvent>()
         {
             @Override
             public void handle(ActionEvent pEvent)
             {
-                orientation = kindCombo.getValue();
+                orientation = orientationCombo.getValue();
                 changed(null, null, null);
             }
         });
-        controls.add(kindCombo, 1, 0);
+        controls.add(orientationCombo, 1, 0);
 
         // parameter:
         controls.add(new Label("Attraction:"), 0, 1);
         final ListSpinner<Integer> parameterSpinner = new ListSpinner<Integer>(0, 6, 3);
-        ListSpinnerCaspianSkin<Integer> pointsSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
-        pointsSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
-        pointsSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
-        pointsSpinnerSkin.setMaxWidth(100d);
-        parameterSpinner.setSkin(pointsSpinnerSkin);
+        ListSpinnerCaspianSkin<Integer> parameterSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
+        parameterSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
+        parameterSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
+        parameterSpinnerSkin.setMaxWidth(100d);
+        parameterSpinner.setSkin(parameterSpinnerSkin);
         parameterSpinner.setEditable(false);
         parameterSpinner.setStringConverter(new StringConverter<Integer>()
         {

@@ -142,11 +142,11 @@ public class TrapBlock extends StandardBlock {
 		controls.add(kindCombo, 0, 0);		
 		controls.add(parameterLabel, 0, 1);
 
-		ListSpinnerCaspianSkin<Integer> pointsSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
-		pointsSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
-		pointsSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
-		pointsSpinnerSkin.setMaxWidth(100);
-		parameterSpinner.setSkin(pointsSpinnerSkin);
+		ListSpinnerCaspianSkin<Integer> parameterSpinnerSkin = new ListSpinnerCaspianSkin<Integer>(parameterSpinner);
+		parameterSpinnerSkin.setArrowDirection(ListSpinnerCaspianSkin.ArrowDirection.HORIZONTAL);
+		parameterSpinnerSkin.setArrowPosition(ListSpinnerCaspianSkin.ArrowPosition.SPLIT);
+		parameterSpinnerSkin.setMaxWidth(100);
+		parameterSpinner.setSkin(parameterSpinnerSkin);
 		parameterSpinner.setEditable(false);
 		parameterSpinner.setStringConverter(new StringConverter<Integer>() {
 			@Override
