@@ -159,8 +159,8 @@ public class StandardBlock
         }
         if (b != -1)
         {
-            endHeight.set(b / 4 + startHeight.get() + 1);
-            gradientDirection = GradientDirection.values()[b % 4];
+            endHeight.set(b / GradientDirection.values().length + startHeight.get() + 1);
+            gradientDirection = GradientDirection.values()[b % GradientDirection.values().length];
         }
         draw();
     }
