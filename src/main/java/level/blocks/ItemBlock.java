@@ -154,7 +154,7 @@ public class ItemBlock
         saturationMenu.setText("Item type");
 
         // parameter:
-        final Label parameterLabel = new Label(new StringBuilder().append(kind.parameter).append(":").toString());
+        final Label parameterLabel = new Label(kind.parameter + ":");
         final ListSpinner<Integer> parameterSpinner = new ListSpinner<Integer>(0, 6, 3);
 
         // content:
@@ -170,7 +170,7 @@ public class ItemBlock
             public void handle(ActionEvent pEvent)
             {
                 kind = kindCombo.getValue();
-                parameterLabel.setText(new StringBuilder().append(kind.parameter).append(":").toString());
+                parameterLabel.setText(kind.parameter + ":");
                 int p = parameter.get();
                 parameterSpinner.increment();
                 parameterSpinner.decrement();
